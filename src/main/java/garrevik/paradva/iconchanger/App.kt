@@ -40,9 +40,7 @@ class App : Application() {
             // AAID keeps its previous value when the advertising ID can't be read
             try {
                 val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(this@App)
-                // If adInfo or its id is null, this stores the text "null" rather than leaving
-                // AAID empty.
-                AAID = adInfo?.id.toString()
+                adInfo?.id?.let { AAID = it }
 
             } catch (e: IOException) {
 
