@@ -8,6 +8,7 @@ import android.widget.TextView
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingResult
 import com.google.android.exoplayer2.Player
+import com.google.android.exoplayer2.upstream.RawResourceDataSource
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,6 +59,10 @@ class PayTest {
     fun payScreenLoopsIntroShowsPriceTextAndCloseAfterThreeSeconds() {
         assertSame(pay.player, pay.binding.playerView.player)
         assertEquals(Player.REPEAT_MODE_ALL, pay.player.repeatMode)
+        assertEquals(
+            RawResourceDataSource.buildRawResourceUri(R.raw.intro),
+            pay.player.currentMediaItem!!.playbackProperties!!.uri
+        )
         assertEquals(pay.getString(R.string.price_text), pay.binding.tvPrice.text.toString())
         assertEquals(View.GONE, pay.binding.ivClose.visibility)
         shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS)

@@ -1,6 +1,8 @@
 package garrevik.paradva.iconchanger
 
 import android.app.Activity
+import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 
 import androidx.preference.PreferenceManager
@@ -59,7 +61,10 @@ class StartTest {
 
     @Test
     fun referralChannelIsStoredOnlyWhenGiven() {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(SplashActivity::class.java).setup()
+        // A link that reopens the app starts the session again.
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://example.app.link/x")))
+        val splash = controller.get()
         val field = SplashActivity::class.java.getDeclaredField("branchReferralInitListener")
         field.isAccessible = true
         val listener = field.get(splash) as Branch.BranchReferralInitListener
