@@ -71,8 +71,11 @@ class BillingManager(
         }
     }
 
+    /**
+     * Acknowledges the purchased items of a successful billingResult that Play has not yet had
+     * acknowledged; the caller has checked the result.
+     */
     fun acknowledgement(billingResult: BillingResult, purchases: List<Purchase>) {
-        if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) return
         for (purchase in purchases) {
             if (purchase.purchaseState == Purchase.PurchaseState.PURCHASED && !purchase.isAcknowledged) {
                 val params = AcknowledgePurchaseParams.newBuilder()
