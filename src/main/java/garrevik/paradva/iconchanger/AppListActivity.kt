@@ -6,10 +6,10 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.view.View
 
+import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.DividerItemDecoration
 
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import garrevik.paradva.iconchanger.adapter.ApplistAdapter
@@ -29,16 +29,16 @@ class AppListActivity : BaseActivity(), TextWatcher {
         binding.etSearch.addTextChangedListener(this)
 
         // Launcher icons and labels are loaded off the main thread, so the list can take a while
-        // to appear.
-        GlobalScope.launch(Dispatchers.Default) {
+        // to appear. The load ends with the activity.
+        lifecycleScope.launch(Dispatchers.Default) {
             applist = loadApps()
             // Views are only touched on the main thread, after applist has been filled.
-            GlobalScope.launch(Dispatchers.Main) {
+            launch(Dispatchers.Main) {
                 binding.progress.visibility = View.GONE
                 binding.recylerList.addItemDecoration(
                     DividerItemDecoration(
                         this@AppListActivity,
-                        DividerItemDecoration.HORIZONTAL
+                        DividerItemDecoration.VERTICAL
                     )
                 )
                 binding.recylerList.layoutManager = androidx.recyclerview.widget.LinearLayoutManager(this@AppListActivity)

@@ -22,13 +22,14 @@ import android.util.Log
 import android.view.View
 import android.widget.Toast
 
+import androidx.lifecycle.lifecycleScope
+
 import com.bumptech.glide.Glide
 
 import java.util.Locale
 
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
 import garrevik.paradva.iconchanger.databinding.ActivityDashboardBinding
@@ -233,14 +234,14 @@ class DashboardActivity : BaseActivity(), View.OnClickListener {
 
             // Glide's submit().get() blocks, so the load runs off the main thread. The view is
             // then updated on Main.
-            GlobalScope.launch(Dispatchers.Default) {
+            lifecycleScope.launch(Dispatchers.Default) {
                 bitmap = Glide.with(this@DashboardActivity)
                     .asBitmap()
                     .load("file:///android_asset/$path")
                     .submit()
                     .get()
 
-                GlobalScope.launch(Dispatchers.Main) {
+                launch(Dispatchers.Main) {
                     binding.ivDestApp.setImageBitmap(bitmap)
                 }
             }
@@ -285,7 +286,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        GlobalScope.launch(Dispatchers.Default + errorHandler) {
+        lifecycleScope.launch(Dispatchers.Default + errorHandler) {
             // A picked Uri takes precedence over imgPath. queryImageUrl only decides whether
             // anything is loaded.
             if (data?.getData() != null) {
@@ -305,7 +306,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener {
                     .submit()
                     .get()
 
-                GlobalScope.launch(Dispatchers.Main) {
+                launch(Dispatchers.Main) {
                     binding.ivDestApp.setImageBitmap(bitmap)
                 }
             }
@@ -342,17 +343,18 @@ class DashboardActivity : BaseActivity(), View.OnClickListener {
                 .setIntent(actionIntent!!)
                 .setLongLabel(name)
                 .build()
-            // The toast shows for every label except one equal to this app's package name.
-            if(pinShortcutInfo.getId() != this.packageName){
-                Toast.makeText(this,"Created successfully",Toast.LENGTH_LONG).show()
-            }
             // 创建PendingIntent  使用的是容器的context
             val pendingIntent = PendingIntent.getActivity(
                 this@DashboardActivity,
                 1, actionIntent, PendingIntent.FLAG_CANCEL_CURRENT
             )
             // 桌面添加快捷方式
-            shortcutManager.requestPinShortcut(pinShortcutInfo, pendingIntent.intentSender)
+            // The toast shows once the launcher has taken the request, for every label except one
+            // equal to this app's package name.
+            if(shortcutManager.requestPinShortcut(pinShortcutInfo, pendingIntent.intentSender)
+                && pinShortcutInfo.getId() != this.packageName){
+                Toast.makeText(this,"Created successfully",Toast.LENGTH_LONG).show()
+            }
         }
     }
 
@@ -420,10 +422,9 @@ class DashboardActivity : BaseActivity(), View.OnClickListener {
             invoke == 0
         } catch (e: Exception) {
             Log.e("AppUtils", "not support")
-            // When the method is missing or the call throws, only this one brand is treated as
-            // allowed. All others report false, which sends a tap on tv_replace to the permission
-            // screens.
-            Build.BRAND.lowercase(Locale.ROOT) == "motorola"
+            // When the method is missing or the system doesn't know this vendor's operation, no
+            // such permission stands in the way, so the shortcut may be created.
+            true
         }
     }
 }

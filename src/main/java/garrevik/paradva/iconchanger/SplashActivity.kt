@@ -17,6 +17,7 @@ import garrevik.paradva.iconchanger.ui.PayActivity
 class SplashActivity : BaseActivity() {
 
     lateinit var tinyDB: TinyDb
+    private val handler = android.os.Handler(Looper.getMainLooper())
 
     /**
      * The same listener serves both the first init and reInit.
@@ -71,12 +72,18 @@ class SplashActivity : BaseActivity() {
 
         // After 3000 ms it opens the dashboard if "purchased" is set, or the pay screen otherwise.
         // finish keeps the splash out of the back stack.
-        android.os.Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             if (tinyDB.getBoolean("purchased"))
                 startActivity(Intent(this, DashboardActivity::class.java))
             else startActivity(Intent(this, PayActivity::class.java))
 
             finish()
         }, 3000)
+    }
+
+    override fun onDestroy() {
+        // A splash that is left or rotated before the delay ends opens no screen.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

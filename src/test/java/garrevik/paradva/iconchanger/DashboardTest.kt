@@ -43,6 +43,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAppOpsManager
 import org.robolectric.shadows.ShadowToast
 
 import java.io.File
@@ -239,5 +243,22 @@ class DashboardTest {
         val settings = shadowOf(dashboard).nextStartedActivity
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.action)
         assertEquals(Uri.fromParts("package", app.packageName, null), settings.data)
+    }
+
+    /** A system that doesn't know the vendor's shortcut operation, as most brands' systems don't. */
+    @Implements(AppOpsManager::class)
+    class SystemWithoutVendorOperation : ShadowAppOpsManager() {
+        @Implementation
+        override fun checkOpNoThrow(op: Int, uid: Int, packageName: String): Int =
+            throw IllegalArgumentException("Bad operation #$op")
+    }
+
+    @Test
+    @Config(shadows = [SystemWithoutVendorOperation::class])
+    fun replacePinsAShortcutWhereTheSystemLacksTheVendorOperation() {
+        pickApp(Activity.RESULT_OK, Intent().putExtra("packagename", "com.example.camera"))
+        pickLibraryIcon("cartoon/icon_1.png")
+        click(dashboard, R.id.tv_replace)
+        assertEquals("Camera", app.getSystemService(ShortcutManager::class.java).pinnedShortcuts.single().shortLabel.toString())
     }
 }
