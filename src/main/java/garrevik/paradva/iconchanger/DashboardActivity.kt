@@ -172,12 +172,12 @@ class DashboardActivity : BaseActivity(), View.OnClickListener {
     private fun getAppDetailSettingIntent(): Intent {
         val intent = Intent()
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        // API 9 and up use the standard details action. Older versions target the settings app's
-        // details activity directly.
-        if (Build.VERSION.SDK_INT >= 9) {
+        // Gingerbread and up use the standard details action. Older versions target the settings
+        // app's details activity directly.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             intent.action = Settings.ACTION_APPLICATION_DETAILS_SETTINGS
             intent.data = Uri.fromParts("package", packageName, null)
-        } else if (Build.VERSION.SDK_INT <= 8) {
+        } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             intent.action = Intent.ACTION_VIEW
             intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails")
             intent.putExtra("com.android.settings.ApplicationPkgName", packageName)
@@ -413,13 +413,12 @@ class DashboardActivity : BaseActivity(), View.OnClickListener {
                     Int::class.javaPrimitiveType, Int::class.javaPrimitiveType,
                     String::class.java
                 )
-            // Calls the hidden checkOpNoThrow by reflection for this app's uid and package. Only a
-            // result of 0 (MODE_ALLOWED) counts as granted; every other mode is treated as denied.
-            val invoke = method.invoke(
+            // Calls the hidden checkOpNoThrow by reflection for this app's uid and package. Only
+            // MODE_ALLOWED counts as granted; every other mode is treated as denied.
+            method.invoke(
                 appOpsManager, 10017, Process.myUid(),
                 context.packageName
-            ) as Int
-            invoke == 0
+            ) as Int == AppOpsManager.MODE_ALLOWED
         } catch (e: Exception) {
             Log.e("AppUtils", "not support")
             // When the method is missing or the system doesn't know this vendor's operation, no
