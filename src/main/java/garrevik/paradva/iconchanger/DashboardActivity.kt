@@ -41,7 +41,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener {
     private lateinit var binding: ActivityDashboardBinding
     var imageUri: Uri? = null
     var bitmap: Bitmap? = null
-    var packagenamee: String = ""
+    var selectedPackage: String = ""
     var queryImageUrl: String = ""
     var imgPath: String? = ""
 
@@ -71,7 +71,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener {
                 // shortcut being created.
                 if (isAllowed(this)) {
                     val originIntent =
-                        packageManager.getLaunchIntentForPackage(packagenamee)
+                        packageManager.getLaunchIntentForPackage(selectedPackage)
                     // The name field is filled when an app is picked, so an empty field is treated
                     // as no app selected.
                     if (binding.etName.text.toString()
@@ -95,7 +95,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener {
                         ).show()
                     }
                 } else {
-                    initPression()
+                    initPermission()
 
                 }
             }
@@ -108,7 +108,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    private fun initPression() {
+    private fun initPermission() {
 
         Toast.makeText(this, getString(R.string.open_permission), Toast.LENGTH_LONG).show()
         // Brands are compared in lowercase. The listed brands get their own permission screens,
@@ -217,10 +217,10 @@ class DashboardActivity : BaseActivity(), View.OnClickListener {
         // Code 123 is the app picker. It returns the package in "packagename", and its label fills
         // the name field.
         if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
-            packagenamee = data?.getStringExtra("packagename").toString()
+            selectedPackage = data?.getStringExtra("packagename").toString()
             val applicationInfo = packageManager
-                .getApplicationInfo(packagenamee.toString(), 0)
-            Log.e("onActivityResult", "onActivityResult: " + packagenamee)
+                .getApplicationInfo(selectedPackage.toString(), 0)
+            Log.e("onActivityResult", "onActivityResult: " + selectedPackage)
             binding.etName.setText(applicationInfo.loadLabel(packageManager))
             binding.ivSrcApp.setImageDrawable(applicationInfo.loadIcon(packageManager))
 

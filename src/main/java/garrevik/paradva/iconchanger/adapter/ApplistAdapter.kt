@@ -15,12 +15,12 @@ import garrevik.paradva.iconchanger.databinding.ItemApplistBinding
 import garrevik.paradva.iconchanger.model.AppListMain
 
 /**
- * Lists apps and bolds the part of each name that matches the search text s. context must be an
+ * Lists apps and bolds the part of each name that matches searchText. context must be an
  * AppListActivity, since clicks are cast to it.
  */
 class ApplistAdapter(
     val context: Context, private val applist: List<AppListMain>,
-    var s: String
+    var searchText: String
 ) :
     RecyclerView.Adapter<ApplistAdapter.Holder>() {
 
@@ -49,16 +49,16 @@ class ApplistAdapter(
         }
 
         // Empty or whitespace-only search text shows the plain name.
-        if (s.trim().isEmpty()) {
+        if (searchText.trim().isEmpty()) {
             holder.binding.tvName.text = applist[position].appName
         } else {
 
             // Show the part of the name that matches the search text in bold
             val startIndex =
-                applist[position].appName.toString().lowercase().indexOf(s.lowercase())
-            // Both sides are lowercased, so matching ignores case. Example: name "Camera", s "ME"
-            // gives startIndex 2 and endIndex 4, so "me" is bold.
-            val endIndex: Int = startIndex + s.length
+                applist[position].appName.toString().lowercase().indexOf(searchText.lowercase())
+            // Both sides are lowercased, so matching ignores case. Example: name "Camera",
+            // searchText "ME" gives startIndex 2 and endIndex 4, so "me" is bold.
+            val endIndex: Int = startIndex + searchText.length
 
             val text: Spannable = SpannableString(applist[position].appName)
             // The single empty state set applies black in every view state.

@@ -10,9 +10,10 @@ import garrevik.paradva.iconchanger.databinding.ItemIconBinding
 import garrevik.paradva.iconchanger.ui.IconLibraryActivity
 
 /**
- * list holds file names inside the asset folder cat. context must be an IconLibraryActivity.
+ * list holds file names inside the asset folder named folder. context must be an
+ * IconLibraryActivity.
  */
-class IconAdapter(val context: Context, val list: Array<String>, val cat: String) :
+class IconAdapter(val context: Context, val list: Array<String>, val folder: String) :
     RecyclerView.Adapter<IconAdapter.Holder>() {
 
     class Holder(itemView: ItemIconBinding) : RecyclerView.ViewHolder(itemView.root) {
@@ -39,11 +40,11 @@ class IconAdapter(val context: Context, val list: Array<String>, val cat: String
 
         // The android_asset file URI lets Glide read straight from assets. override(150) decodes
         // each icon at 150 px to limit memory.
-        Glide.with(context).load(Uri.parse("file:///android_asset/$cat/${list[position]}"))
+        Glide.with(context).load(Uri.parse("file:///android_asset/$folder/${list[position]}"))
             .override(150).into(holder.binding.ivIcon)
 
-        // The path passed is relative to the assets root, such as "cat/name".
-        holder.binding.ivIcon.setOnClickListener { (context as IconLibraryActivity).iconselected("${cat}/${list[position]}") }
+        // The path passed is relative to the assets root, such as "folder/name".
+        holder.binding.ivIcon.setOnClickListener { (context as IconLibraryActivity).iconselected("${folder}/${list[position]}") }
 
     }
 

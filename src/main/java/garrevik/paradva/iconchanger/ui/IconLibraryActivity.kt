@@ -40,11 +40,11 @@ class IconLibraryActivity : BaseActivity() {
     }
 
     /**
-     * Hands s back to the caller as the "data" extra with RESULT_OK, then closes this screen.
+     * Hands path back to the caller as the "data" extra with RESULT_OK, then closes this screen.
      */
-    fun iconselected(s : String){
+    fun iconselected(path: String){
         val intent = Intent()
-        intent.putExtra("data", s)
+        intent.putExtra("data", path)
         setResult(RESULT_OK, intent)
         finish()
     }

@@ -90,7 +90,7 @@ class PayActivity : BaseActivity(), PurchasesUpdatedListener, View.OnClickListen
         player.seekTo(0, 0)
 
 
-        val rawResourceDataSource = RawResourceDataSource.buildRawResourceUri(R.raw.intro)
+        val rawResourceUri = RawResourceDataSource.buildRawResourceUri(R.raw.intro)
 
 
         val dataSourceFactory =
@@ -98,7 +98,7 @@ class PayActivity : BaseActivity(), PurchasesUpdatedListener, View.OnClickListen
 
         // This is the MediaSource representing the media to be played.
         val videoSource: MediaSource =
-            ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(rawResourceDataSource)
+            ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(rawResourceUri)
         player.repeatMode = Player.REPEAT_MODE_ALL
         // Prepare the player with the source.
         player.prepare(videoSource, true, false)
@@ -310,9 +310,9 @@ class PayActivity : BaseActivity(), PurchasesUpdatedListener, View.OnClickListen
     }
 
 
-    fun animView(btnSubscribe: View): AnimatorSet {
-        val anim = ObjectAnimator.ofFloat(btnSubscribe, "scaleX", 0.9f, 1f)
-        val anim2 = ObjectAnimator.ofFloat(btnSubscribe, "scaleY", 0.9f, 1f)
+    fun animView(view: View): AnimatorSet {
+        val anim = ObjectAnimator.ofFloat(view, "scaleX", 0.9f, 1f)
+        val anim2 = ObjectAnimator.ofFloat(view, "scaleY", 0.9f, 1f)
         anim.repeatCount = ObjectAnimator.INFINITE
         anim.repeatMode = ObjectAnimator.REVERSE
         anim2.repeatCount = ObjectAnimator.INFINITE
