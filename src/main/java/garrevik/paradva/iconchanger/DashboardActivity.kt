@@ -219,7 +219,7 @@ class DashboardActivity : BaseActivity(), View.OnClickListener {
         if (requestCode == 123 && resultCode == Activity.RESULT_OK) {
             selectedPackage = data?.getStringExtra("packagename").toString()
             val applicationInfo = packageManager
-                .getApplicationInfo(selectedPackage.toString(), 0)
+                .getApplicationInfo(selectedPackage, 0)
             Log.e("onActivityResult", "onActivityResult: " + selectedPackage)
             binding.etName.setText(applicationInfo.loadLabel(packageManager))
             binding.ivSrcApp.setImageDrawable(applicationInfo.loadIcon(packageManager))

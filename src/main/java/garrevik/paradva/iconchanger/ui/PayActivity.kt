@@ -177,10 +177,9 @@ class PayActivity : BaseActivity(), PurchasesUpdatedListener, View.OnClickListen
         val tvPermissionOn = dialog.findViewById(R.id.tv_permission_on) as TextView
         val tvSubscribe = dialog.findViewById(R.id.tv_subscribe) as TextView
         tvDescription.movementMethod = ScrollingMovementMethod.getInstance()
-        var anim: AnimatorSet? = null
-        anim = animView(tvPermissionOn)
+        val anim = animView(tvPermissionOn)
         tvPermissionOn.setOnClickListener {
-            anim?.cancel()
+            anim.cancel()
             animView(tvSubscribe)
             tvPrice.text = getString(R.string.permission_subscribe_text)
             billingManager.setprice("iconchanger.yearly.com", tvPrice, tvPrice.text.toString())
